@@ -1,0 +1,4 @@
+package com.bravirel.uniplugin.utils;
+
+public class NotifyUtil {
+}
