@@ -2,13 +2,15 @@ package com.bravirel.uniplugin.proxy;
 
 import android.app.Application;
 
+import com.bravirel.uniplugin.thread.HeartbeatServiceThread;
 import com.bravirel.uniplugin.utils.MediaPlayerUtil;
 import com.bravirel.uniplugin.utils.Utils;
 
 import io.dcloud.feature.uniapp.UniAppHookProxy;
 
 /**
- * Plugin hook that prepares shared utilities when the host app's main process starts.
+ * Plugin hook that prepares shared utilities and sets the order-reminder heartbeat going when the
+ * host app's main process starts.
  */
 public class HomeWork_AppProxy implements UniAppHookProxy {
     @Override
@@ -17,6 +19,7 @@ public class HomeWork_AppProxy implements UniAppHookProxy {
         // has run.
         Utils.init(application);
         MediaPlayerUtil.init();
+        new HeartbeatServiceThread().start();
     }
 
     @Override
