@@ -26,20 +26,15 @@ public class OrderServer {
     public static HttpServer start(int port, Path ordersFile, String accessToken) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         HttpHandler page = exchange -> {
+            JSONObject req = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             JSONObject answer = new JSONObject();
-            try {
-                JSONObject req = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                if (!accessToken.equals(exchange.getRequestHeaders().getFirst("access_token"))) {
-                    answer.put("code", 401);
-                    answer.put("msg", "invalid access_token");
-                } else {
-                    answer.put("code", 200);
-                    answer.put("msg", "ok");
-                    answer.put("data", page(JSON.parseArray(Files.readString(ordersFile), JSONObject.class), req));
-                }
-            } catch (Exception e) {
-                answer.put("code", 500);
-                answer.put("msg", String.valueOf(e));
+            if (!accessToken.equals(exchange.getRequestHeaders().getFirst("access_token"))) {
+                answer.put("code", 401);
+                answer.put("msg", "invalid access_token");
+            } else {
+                answer.put("code", 200);
+                answer.put("msg", "ok");
+                answer.put("data", page(JSON.parseArray(Files.readString(ordersFile), JSONObject.class), req));
             }
             byte[] body = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
