@@ -25,7 +25,7 @@ public class OrderServer {
      */
     public static HttpServer start(int port, Path ordersFile, String accessToken) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        HttpHandler page = exchange -> {
+        HttpHandler handler = exchange -> {
             JSONObject req = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             JSONObject answer = new JSONObject();
             if (!accessToken.equals(exchange.getRequestHeaders().getFirst("access_token"))) {
@@ -43,8 +43,8 @@ public class OrderServer {
                 out.write(body);
             }
         };
-        server.createContext("/canteen-service/canteenOrder/pageRespWithCanteen", page);
-        server.createContext("/canteen-service/canteenOrder/pageExtWithDelivery", page);
+        server.createContext("/canteen-service/canteenOrder/pageRespWithCanteen", handler);
+        server.createContext("/canteen-service/canteenOrder/pageExtWithDelivery", handler);
         server.start();
         return server;
     }
