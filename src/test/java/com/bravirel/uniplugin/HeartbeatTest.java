@@ -31,8 +31,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import canteen.OrderServer;
 
 /**
- * The heartbeat against the stub order server. A heartbeatTime of 3001 ends run() after one poll,
- * through the 5 s rule.
+ * The heartbeat against the stub order server, with a heartbeatTime of 3001. Taking the config away
+ * ends run() after the next interval.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatTest {
@@ -68,14 +68,25 @@ public class HeartbeatTest {
     }
 
     /**
-     * One poll of the heartbeat, which must then end by itself; then the queued sounds play.
+     * Lets a new heartbeat poll the given number of times, then takes the config away so that it
+     * ends; then the queued sounds play.
      */
-    private void poll(HeartbeatServiceThread heartbeat) throws Exception {
+    private void poll(int polls) throws Exception {
         SPUtils.getInstance().remove("LastHeartbeatServiceTime");
-        Thread thread = new Thread(heartbeat);
-        thread.start();
-        thread.join(10_000);
-        assertFalse(thread.isAlive());
+        Thread heartbeat = new HeartbeatServiceThread();
+        heartbeat.start();
+        long stamp = 0;
+        while (polls > 0 && heartbeat.isAlive()) {
+            long now = SPUtils.getInstance().getLong("LastHeartbeatServiceTime", 0);
+            if (now != stamp) {
+                stamp = now;
+                polls--;
+            }
+            Thread.sleep(50);
+        }
+        SPUtils.getInstance().remove("baseConfig");
+        heartbeat.join(10_000);
+        assertFalse(heartbeat.isAlive());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -87,6 +98,7 @@ public class HeartbeatTest {
             Thread.sleep(100);
         }
         assertEquals(Collections.singletonList("new_order"), sounds);
+        SPUtils.getInstance().remove("baseConfig");
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof HeartbeatServiceThread) {
                 thread.join(10_000);
@@ -97,28 +109,26 @@ public class HeartbeatTest {
     @Test
     public void merchantHearsANewOrderOnceThenOvertime() throws Exception {
         store(MERCHANT, "token-1", "null");
-        HeartbeatServiceThread heartbeat = new HeartbeatServiceThread();
-        poll(heartbeat);
-        poll(heartbeat);
+        poll(2);
         assertEquals(Arrays.asList("new_order", "order_overtime"), sounds);
     }
 
     @Test
     public void merchantHearsNothingFromAWrongTokenOrAStoppedServer() throws Exception {
         store(MERCHANT, "wrong", "null");
-        poll(new HeartbeatServiceThread());
+        poll(1);
         store(MERCHANT, "token-1", "null");
         server.stop(0);
-        poll(new HeartbeatServiceThread());
+        poll(1);
         assertTrue(sounds.isEmpty());
     }
 
     @Test
     public void riderHearsRecordsOrAPositiveTotal() throws Exception {
         store(RIDER, "token-1", "{\"query\":{\"deliveryStatus\":\"WaitTake\"}}");
-        poll(new HeartbeatServiceThread());
+        poll(1);
         store(RIDER, "token-1", "{\"current\":2,\"size\":1,\"query\":{\"deliveryStatus\":\"WaitTake\"}}");
-        poll(new HeartbeatServiceThread());
+        poll(1);
         assertEquals(Arrays.asList("new_knight_order", "new_knight_order"), sounds);
     }
 

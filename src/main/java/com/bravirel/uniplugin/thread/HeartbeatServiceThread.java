@@ -48,8 +48,9 @@ public class HeartbeatServiceThread extends Thread{
                     Date date = new Date();
                     // The timestamp is kept in preferences, so any thread that starts within 5 s
                     // of an earlier poll exits here. Example: stored 10 000, now 14 000,
-                    // difference 4000 <= 5000, so this thread breaks out.
-                    if (date.getTime() - SPUtils.getInstance().getLong("LastHeartbeatServiceTime", 0) <= 5000) {
+                    // difference 4000 <= 5000, so this thread breaks out. Only a thread's first
+                    // poll is checked, so its own stamp never stops it.
+                    if (heartbeatCount == 0 && date.getTime() - SPUtils.getInstance().getLong("LastHeartbeatServiceTime", 0) <= 5000) {
                         System.out.println("心跳时间过快，延迟一下");
                         break;
                     }

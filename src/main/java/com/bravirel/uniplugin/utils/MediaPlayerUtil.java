@@ -51,7 +51,7 @@ public class MediaPlayerUtil {
     }
 
 
-    public static void release() {
+    public static synchronized void release() {
         if (player == null) {
             return;
         }
@@ -72,7 +72,7 @@ public class MediaPlayerUtil {
      * An id is skipped if it is playing now or already waiting. Example: new_order playing and
      * added again is ignored, while a different id is appended.
      */
-    public static void addresource(int resid) {
+    public static synchronized void addresource(int resid) {
         if (player == null) {
             init();
         }
@@ -95,7 +95,7 @@ public class MediaPlayerUtil {
      * Unlike addresource, this does no init and no duplicate check, so calling it before init
      * throws.
      */
-    public static void addresources(ArrayList<Integer> resids) {
+    public static synchronized void addresources(ArrayList<Integer> resids) {
         resources.addAll(resids);
         readyPlayer();
     }
@@ -112,7 +112,7 @@ public class MediaPlayerUtil {
     }
 
 
-    private static void playAndSetData() {
+    private static synchronized void playAndSetData() {
         try {
             // An empty queue sets lastMedia to 0, meaning nothing is playing.
             if (resources.size() == 0) {
@@ -124,6 +124,7 @@ public class MediaPlayerUtil {
             AssetFileDescriptor fileDescriptor = Utils.getApp().getResources().openRawResourceFd(resources.get(0));
             player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),
                     fileDescriptor.getLength());
+            fileDescriptor.close();
             lastMedia = resources.get(0);
             // The item is dequeued before prepare, so a resource that fails to prepare is dropped
             // rather than retried on every call.
