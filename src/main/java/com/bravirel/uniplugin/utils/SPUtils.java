@@ -1,5 +1,6 @@
 package com.bravirel.uniplugin.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.collection.SimpleArrayMap;
@@ -40,8 +41,7 @@ public class SPUtils {
     }
 
     private SPUtils(String spName) {
-        // Mode 0 is MODE_PRIVATE.
-        this.sp = Utils.getApp().getSharedPreferences(spName, 0);
+        this.sp = Utils.getApp().getSharedPreferences(spName, Context.MODE_PRIVATE);
     }
 
     /**
@@ -138,7 +138,7 @@ public class SPUtils {
     }
 
     public Set<String> getStringSet(String key) {
-        return this.getStringSet(key, Collections.<String>emptySet());
+        return this.getStringSet(key, Collections.emptySet());
     }
 
     public Set<String> getStringSet(String key, Set<String> defaultValue) {
@@ -169,9 +169,7 @@ public class SPUtils {
         if (s == null) {
             return true;
         } else {
-            int i = 0;
-
-            for(int len = s.length(); i < len; ++i) {
+            for (int i = 0, len = s.length(); i < len; ++i) {
                 if (!Character.isWhitespace(s.charAt(i))) {
                     return false;
                 }
