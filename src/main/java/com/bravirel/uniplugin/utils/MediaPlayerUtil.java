@@ -33,17 +33,15 @@ public class MediaPlayerUtil {
      */
     public static void setMaxVolume() {
         try {
-            AudioManager systemService = (AudioManager) Utils.getApp().getSystemService(Context.AUDIO_SERVICE);
-            int max = systemService.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-
-            systemService.getStreamVolume(AudioManager.STREAM_MUSIC);
+            AudioManager audioManager = (AudioManager) Utils.getApp().getSystemService(Context.AUDIO_SERVICE);
+            int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
             //设置媒体音量为最大音量
-            systemService.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
             // The music stream's maximum is also applied to the alarm and ring streams.
-            systemService.setStreamVolume(AudioManager.STREAM_ALARM, max, 0);
-            systemService.setStreamVolume(AudioManager.STREAM_RING, max, 0);
-            systemService.adjustStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.ADJUST_RAISE,AudioManager.FLAG_PLAY_SOUND);
+            audioManager.setStreamVolume(AudioManager.STREAM_ALARM, max, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_RING, max, 0);
+            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.ADJUST_RAISE,AudioManager.FLAG_PLAY_SOUND);
 
         } catch (Exception e) {
             e.printStackTrace();
