@@ -3,6 +3,7 @@ package com.bravirel.uniplugin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -30,7 +31,7 @@ public class HostExample {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JSONObject config = JSON.parseObject(Files.readString(Paths.get(System.getProperty("config"))));
-        SharedPreferences.Editor prefs = app.getSharedPreferences("ytmb", 0).edit();
+        SharedPreferences.Editor prefs = app.getSharedPreferences("ytmb", Context.MODE_PRIVATE).edit();
         for (String key : new String[]{"baseConfig", "knightData"}) {
             if (config.containsKey(key)) {
                 prefs.putString(key, config.getString(key));
